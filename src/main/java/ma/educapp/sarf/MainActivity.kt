@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
         // highlighted.
         binding.modes.setOnItemSelectedListener {
             // Position is checked first so isExisted is never asked to look up index -1.
-            if (binding.babSarf.selectedItemPosition >= 0 && isExisted(i = binding.babSarf.selectedItemPosition)
+            if (binding.babSarf.selectedItemPosition >= 0 && isExisted(i = idVerbs(getVerb())[binding.babSarf.selectedItemPosition])
             ) {
                 when (it.itemId) {
                     R.id.active -> {
@@ -618,8 +618,7 @@ class MainActivity : AppCompatActivity() {
             dataActive(start)
         else
             dataPassive(start)
-        // titleList follows HashMap key order, not the order the keys were put in, so group 0 is
-        // whichever key comes first.
+        // titleList follows the order the tenses were put in, so group 0 is the past.
         titleList = ArrayList(data.keys)
         expandableListAdapter = ExpandableListAdapter(this, titleList as ArrayList<String>, data)
         binding.expandableSarfList.setAdapter(expandableListAdapter)
@@ -641,7 +640,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun dataActive(start: Int): HashMap<String, List<String>> {
-        val data: HashMap<String, List<String>> = HashMap()
+        val data: HashMap<String, List<String>> = LinkedHashMap()
         val aMadi = ArrayList<String>()
         val aMudhariRf = ArrayList<String>()
         val aAmr = ArrayList<String>()
@@ -679,7 +678,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun dataPassive(start: Int): java.util.HashMap<String, List<String>> {
-        val data: java.util.HashMap<String, List<String>> = java.util.HashMap()
+        val data: java.util.HashMap<String, List<String>> = java.util.LinkedHashMap()
         val aMadi = java.util.ArrayList<String>()
         val aMudhariRf = java.util.ArrayList<String>()
         val aMudhariJz = java.util.ArrayList<String>()
