@@ -20,9 +20,12 @@ class DatabaseHelper(private val context: Context) {
         if (checkDatabase()) return
         val file = databaseFile()
         file.parentFile?.mkdirs()
+        // Written beside the database and renamed once whole, so a failed copy never passes checkDatabase.
+        val partial = File(file.path + ".part")
         context.assets.open(DB_NAME).use { input ->
-            file.outputStream().use { input.copyTo(it) }
+            partial.outputStream().use { input.copyTo(it) }
         }
+        partial.renameTo(file)
     }
 
     fun openDataBase() {

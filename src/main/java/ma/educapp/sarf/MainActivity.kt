@@ -263,23 +263,23 @@ class MainActivity : AppCompatActivity() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Log.d(tag, "Ad was loaded.")
                     mInterstitialAd = interstitialAd
+                    // Attached here, as the ad only exists once its load completes.
+                    interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
+                        override fun onAdDismissedFullScreenContent() {
+                            Log.d(tag, "Ad was dismissed.")
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            Log.d(tag, "Ad failed to show.")
+                        }
+
+                        override fun onAdShowedFullScreenContent() {
+                            Log.d(tag, "Ad showed fullscreen content.")
+                            mInterstitialAd = null
+                        }
+                    }
                 }
             })
-
-        mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-            override fun onAdDismissedFullScreenContent() {
-                Log.d(tag, "Ad was dismissed.")
-            }
-
-            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d(tag, "Ad failed to show.")
-            }
-
-            override fun onAdShowedFullScreenContent() {
-                Log.d(tag, "Ad showed fullscreen content.")
-                mInterstitialAd = null
-            }
-        }
     }
 
     /**
@@ -455,6 +455,7 @@ class MainActivity : AppCompatActivity() {
         try {
             dbHelper.checkAndCopy()
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         try {
             if (dbHelper.checkDatabase())
@@ -473,6 +474,7 @@ class MainActivity : AppCompatActivity() {
             while (cursor.moveToNext()) {
                 verbs.add(cursor.getString(0))
             }
+            cursor.close()
             val arrayAdapter = ArrayAdapter(
                 this,
                 android.R.layout.simple_list_item_1,
@@ -503,6 +505,8 @@ class MainActivity : AppCompatActivity() {
             if (cursor.moveToNext() && cursor.getString(0) != null)
                 return true
         } catch (e: Exception) {
+        } finally {
+            cursor.close()
         }
         return false
     }
@@ -526,16 +530,16 @@ class MainActivity : AppCompatActivity() {
     private fun deleteTechkil(verb: String): String {
 
         // Splits on spaces and rejoins without them. A token made only of one listed mark or one
-        // listed pair becomes a single space. Marks attached to letters stay, so "ك َ" becomes "ك
-        // ".
+        // listed pair is dropped, and the listed marks attached to letters are removed, so "كَ تَبَ"
+        // becomes "كتب". The shadda stays, as the unvocalized verbs keep it.
         val strings: Array<String> = " ".toRegex().split(verb).toTypedArray()
         var str = ""
         for (i in strings.indices) {
             if (strings[i] == "\u064e" || strings[i] == "\u064f" || strings[i] == "\u0652" || strings[i] == "\u0650" ||
                 strings[i] == "\u064f\u064e" || strings[i] == "\u064f\u064f" || strings[i] == "\u064e\u064e" || strings[i] == "\u0650\u0650"
             )
-                strings[i] = " "
-            str += strings[i]
+                strings[i] = ""
+            str += strings[i].replace(Regex("[\u064e\u064f\u0650\u0652]"), "")
         }
         return str
     }
@@ -545,7 +549,7 @@ class MainActivity : AppCompatActivity() {
         // Spinner position k is later used as an index into idVerbs. Entries must therefore be
         // added in the same row order as idVerbs.
         val count =
-            dbHelper.query("SELECT idverbs FROM verbs where unvocalized='" + getVerb().replace("'", "''") + "'").count
+            dbHelper.query("SELECT idverbs FROM verbs where unvocalized='" + getVerb().replace("'", "''") + "'").use { it.count }
         for (k in 0 until count) {
             val cursor: Cursor =
                 dbHelper.query("SELECT vocalized, name_conjugate_verb FROM tense,pronouns, verbs,conjugate_verbs WHERE verbs.idverbs = conjugate_verbs.verbs_idverbs and pronouns.idpronouns=conjugate_verbs.pronouns_idpronouns and pronouns.idpronouns=9 and tense.idtense=conjugate_verbs.tense_idtense and tense.idtense=2 and verbs.idverbs='${newBab[k]}'")
@@ -555,6 +559,7 @@ class MainActivity : AppCompatActivity() {
                     this.abwabList.add("$vocalized\t" + cursor.getString(1))
                 } while (cursor.moveToNext())
             }
+            cursor.close()
         }
         val adapter = ArrayAdapter(
             this,
@@ -582,6 +587,7 @@ class MainActivity : AppCompatActivity() {
                 j++
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return idVerbs
     }
 
@@ -592,10 +598,10 @@ class MainActivity : AppCompatActivity() {
             return verb
         }
         else {
-            // Only three- or four-character input starting with a bare alef is rewritten, for
+            // Only three- or four-letter input (marks aside) starting with a bare alef is rewritten, for
             // example اخذ to أخذ. Index 1 is the first letter because the split yields a leading
             // empty entry.
-            if (verb.length == 3 || verb.length == 4) {
+            if (deleteTechkil(verb).length == 3 || deleteTechkil(verb).length == 4) {
                 if (verb.startsWith("ا")) {
                     // Split into single characters (leading empty entry first) and replace the initial alef
                     val lines = "".toRegex().split(verb)
@@ -666,6 +672,7 @@ class MainActivity : AppCompatActivity() {
                     7 -> aMudhariMuakkad.add(cursor.getString(0) + "\t" + cursor.getString(1))
                 }
             }
+            cursor.close()
         }
         data["> الماضي"] = aMadi
         data["> المضارع المرفوع"] = aMudhariRf
@@ -698,6 +705,7 @@ class MainActivity : AppCompatActivity() {
                     12 -> aMudhariMuakkad.add(cursor.getString(0) + "\t" + cursor.getString(1))
                 }
             }
+            cursor.close()
         }
         data["> الماضي المجهول"] = aMadi
         data["> المضارع المرفوع المجهول"] = aMudhariRf
