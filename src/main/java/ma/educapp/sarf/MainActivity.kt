@@ -601,7 +601,7 @@ class MainActivity : AppCompatActivity() {
             // Only three- or four-letter input (marks aside) starting with a bare alef is rewritten, for
             // example اخذ to أخذ. Index 1 is the first letter because the split yields a leading
             // empty entry.
-            if (deleteTechkil(verb).length == 3 || deleteTechkil(verb).length == 4) {
+            if (deleteTechkil(verb).length in 3..4) {
                 if (verb.startsWith("ا")) {
                     // Split into single characters (leading empty entry first) and replace the initial alef
                     val lines = "".toRegex().split(verb)
