@@ -10,7 +10,7 @@ import android.widget.TextView
 /** The conjugation table: one group per tense title, its rows ("pronoun\tform") as children. */
 class ExpandableListAdapter(
     private val context: Context,
-    private val titleList: ArrayList<String>,
+    private val titleList: List<String>,
     private val data: HashMap<String, List<String>>
 ) : BaseExpandableListAdapter() {
 

@@ -480,7 +480,7 @@ class MainActivity : AppCompatActivity() {
                 android.R.layout.simple_list_item_1,
                 verbs
             )
-            typedText.setAdapter<ArrayAdapter<String>>(arrayAdapter)
+            typedText.setAdapter(arrayAdapter)
             // Suggestions appear after the first typed character. If the query fails, the field
             // works without suggestions.
             typedText.threshold = 1
@@ -626,21 +626,21 @@ class MainActivity : AppCompatActivity() {
             dataPassive(start)
         // titleList follows the order the tenses were put in, so group 0 is the past.
         titleList = ArrayList(data.keys)
-        expandableListAdapter = ExpandableListAdapter(this, titleList as ArrayList<String>, data)
+        expandableListAdapter = ExpandableListAdapter(this, titleList, data)
         binding.expandableSarfList.setAdapter(expandableListAdapter)
         binding.expandableSarfList.expandGroup(0)
         binding.expandableSarfList.setOnGroupExpandListener { }
         binding.expandableSarfList.setOnGroupCollapseListener {
             val bottomSheetLayout = binding.layoutBottomSheet.layoutBottomSheet
-            val sheetBehavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheetLayout)
-            hideBottomSheet(sheetBehavior as BottomSheetBehavior<ConstraintLayout>)
+            val sheetBehavior = BottomSheetBehavior.from(bottomSheetLayout)
+            hideBottomSheet(sheetBehavior)
         }
 
         // Returning false lets the list's default child-click handling continue.
         binding.expandableSarfList.setOnChildClickListener { _, _, _, _, _ ->
             val bottomSheetLayout = binding.layoutBottomSheet.layoutBottomSheet
-            val sheetBehavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheetLayout)
-            hideBottomSheet(sheetBehavior as BottomSheetBehavior<ConstraintLayout>)
+            val sheetBehavior = BottomSheetBehavior.from(bottomSheetLayout)
+            hideBottomSheet(sheetBehavior)
             false
         }
     }
