@@ -684,13 +684,13 @@ class MainActivity : AppCompatActivity() {
         return data
     }
 
-    private fun dataPassive(start: Int): java.util.HashMap<String, List<String>> {
-        val data: java.util.HashMap<String, List<String>> = java.util.LinkedHashMap()
-        val aMadi = java.util.ArrayList<String>()
-        val aMudhariRf = java.util.ArrayList<String>()
-        val aMudhariJz = java.util.ArrayList<String>()
-        val aMudhariNs = java.util.ArrayList<String>()
-        val aMudhariMuakkad = java.util.ArrayList<String>()
+    private fun dataPassive(start: Int): HashMap<String, List<String>> {
+        val data: HashMap<String, List<String>> = LinkedHashMap()
+        val aMadi = ArrayList<String>()
+        val aMudhariRf = ArrayList<String>()
+        val aMudhariJz = ArrayList<String>()
+        val aMudhariNs = ArrayList<String>()
+        val aMudhariMuakkad = ArrayList<String>()
         for (i in 8..12) {
             val cursor =
                 dbHelper.query("SELECT pronoun_name, name_conjugate_verb FROM pronouns, conjugate_verbs where conjugate_verbs.verbs_idverbs=" + idVerbs(
