@@ -178,8 +178,7 @@ class MainActivity : AppCompatActivity() {
             sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
         MobileAds.initialize(this) {}
-        val torequest = RequestConfiguration.Builder().build()
-        MobileAds.setRequestConfiguration(torequest)
+        MobileAds.setRequestConfiguration(RequestConfiguration.Builder().build())
         // Added to the container before loadBanner, which sizes the ad from that container.
         adView = AdView(this)
         binding.adViewContainerMain.addView(adView)
@@ -315,8 +314,7 @@ class MainActivity : AppCompatActivity() {
         )
         // With no row, the cleared fields stay blank.
         if (cursor.moveToFirst()) {
-            val verbValue: String = cursor.getString(0)
-            binding.layoutBottomSheet.tvVerb.text = verbValue
+            binding.layoutBottomSheet.tvVerb.text = cursor.getString(0)
             binding.layoutBottomSheet.tvOrigin.text = cursor.getString(1)
             if (cursor.getString(2) == "م")
             //متعدي - لازم
@@ -555,8 +553,7 @@ class MainActivity : AppCompatActivity() {
                 dbHelper.query("SELECT vocalized, name_conjugate_verb FROM tense,pronouns, verbs,conjugate_verbs WHERE verbs.idverbs = conjugate_verbs.verbs_idverbs and pronouns.idpronouns=conjugate_verbs.pronouns_idpronouns and pronouns.idpronouns=9 and tense.idtense=conjugate_verbs.tense_idtense and tense.idtense=2 and verbs.idverbs='${newBab[k]}'")
             if (cursor.moveToFirst()) {
                 do {
-                    val vocalized: String = cursor.getString(0)
-                    this.abwabList.add("$vocalized\t" + cursor.getString(1))
+                    this.abwabList.add(cursor.getString(0) + "\t" + cursor.getString(1))
                 } while (cursor.moveToNext())
             }
             cursor.close()
