@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
         // highlighted.
         binding.modes.setOnItemSelectedListener {
             // Position is checked first so isExisted is never asked to look up index -1.
-            if (binding.babSarf.selectedItemPosition >= 0 && isExisted(i = idVerbs(getVerb())[binding.babSarf.selectedItemPosition])
+            if (binding.babSarf.selectedItemPosition >= 0 && isExisted(id = idVerbs(getVerb())[binding.babSarf.selectedItemPosition])
             ) {
                 when (it.itemId) {
                     R.id.active -> {
@@ -345,10 +345,10 @@ class MainActivity : AppCompatActivity() {
                     // alone at 0 gives 0-1-1 = -2; ا alone at 1 gives 1-1-1 = -1; letters at 0 and
                     // 2 give 0+2-1 = 1; at 1 and 2 give 1+2-1 = 2. ى and آ pass the outer test but
                     // add nothing here.
-                    val contains = cursor.getString(1).indexOf("ا") +
+                    val weakLetterPositionSum = cursor.getString(1).indexOf("ا") +
                             cursor.getString(1).indexOf("و") +
                             cursor.getString(1).indexOf("ي")
-                    when (contains) {
+                    when (weakLetterPositionSum) {
                         -2 -> {
                             binding.layoutBottomSheet.tvType.text = "معتل - مثال"
                             return
@@ -494,11 +494,11 @@ class MainActivity : AppCompatActivity() {
      */
     private fun isExisted(
         verb: String = getVerb(),
-        i: Int = idVerbs(getVerb())[binding.babSarf.selectedItemPosition]
+        id: Int = idVerbs(getVerb())[binding.babSarf.selectedItemPosition]
     ): Boolean {
         // Single quotes are doubled so the typed text stays inside the SQL literal
         val cursor: Cursor =
-            dbHelper.query("SELECT idverbs FROM verbs where unvocalized='${verb.replace("'", "''")}' or idverbs=$i")
+            dbHelper.query("SELECT idverbs FROM verbs where unvocalized='${verb.replace("'", "''")}' or idverbs=$id")
         try {
             if (cursor.moveToNext() && cursor.getString(0) != null)
                 return true
@@ -542,7 +542,7 @@ class MainActivity : AppCompatActivity() {
         return str
     }
 
-    private fun loadAbwab(newBab: IntArray) {
+    private fun loadAbwab(verbIds: IntArray) {
         this.abwabList = ArrayList()
         // Spinner position k is later used as an index into idVerbs. Entries must therefore be
         // added in the same row order as idVerbs.
@@ -550,7 +550,7 @@ class MainActivity : AppCompatActivity() {
             dbHelper.query("SELECT idverbs FROM verbs where unvocalized='" + getVerb().replace("'", "''") + "'").use { it.count }
         for (k in 0 until count) {
             val cursor: Cursor =
-                dbHelper.query("SELECT vocalized, name_conjugate_verb FROM tense,pronouns, verbs,conjugate_verbs WHERE verbs.idverbs = conjugate_verbs.verbs_idverbs and pronouns.idpronouns=conjugate_verbs.pronouns_idpronouns and pronouns.idpronouns=9 and tense.idtense=conjugate_verbs.tense_idtense and tense.idtense=2 and verbs.idverbs='${newBab[k]}'")
+                dbHelper.query("SELECT vocalized, name_conjugate_verb FROM tense,pronouns, verbs,conjugate_verbs WHERE verbs.idverbs = conjugate_verbs.verbs_idverbs and pronouns.idpronouns=conjugate_verbs.pronouns_idpronouns and pronouns.idpronouns=9 and tense.idtense=conjugate_verbs.tense_idtense and tense.idtense=2 and verbs.idverbs='${verbIds[k]}'")
             if (cursor.moveToFirst()) {
                 do {
                     this.abwabList.add(cursor.getString(0) + "\t" + cursor.getString(1))
@@ -601,12 +601,11 @@ class MainActivity : AppCompatActivity() {
             if (deleteTechkil(verb).length in 3..4) {
                 if (verb.startsWith("ا")) {
                     // Split into single characters (leading empty entry first) and replace the initial alef
-                    val lines = "".toRegex().split(verb)
-                    val mutableList = lines.toMutableList()
-                    mutableList[1] = "أ"
+                    val letters = "".toRegex().split(verb).toMutableList()
+                    letters[1] = "أ"
                     verb = ""
-                    for (x in mutableList) {
-                        verb += x
+                    for (letter in letters) {
+                        verb += letter
                     }
                     return deleteTechkil(verb)
                 }
